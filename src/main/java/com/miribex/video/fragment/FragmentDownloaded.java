@@ -275,13 +275,13 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
         protected String doInBackground(Void... params) {
             File file = new File(PATH);
             File[] arrList = file.listFiles();
+            arrayList.clear();
             if (file.exists()) {
                 if (arrList.length <= 0) {
                     Log.d("sizearrList", 0 + "");
                     return "OK";
                 } else {
                     Log.d("sizearrList", 2 + "");
-                    arrayList.clear();
                     // Newest files first
                     Arrays.sort(arrList, new Comparator() {
                         @Override

@@ -1,0 +1,37 @@
+package com.miribex.video.model;
+
+import java.util.Date;
+
+/**
+ * One file of the download folder: its name, its path, when it was last modified and its size in
+ * KB.
+ */
+public class ItemViewDownloaded {
+    private String title;
+    private String link;
+    private Date pubDate;
+    private float duration;
+
+    public ItemViewDownloaded(String title, String link, Date pubDate, float duration) {
+        this.title = title;
+        this.link = link;
+        this.pubDate = pubDate;
+        this.duration = duration;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public Date getPubDate() {
+        return pubDate;
+    }
+
+    public float getDuration() {
+        return duration;
+    }
+}
