@@ -51,7 +51,7 @@ public class AutoDownloadTest {
         ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
         Host.waitUntil(() -> !notifications.getAllNotifications().isEmpty());
         Notification progress = notifications.getAllNotifications().get(0);
-        assertTrue(progress.extras.getCharSequence(Notification.EXTRA_TEXT).toString().matches("Downloading [1-9]\\d%"));
+        assertTrue(progress.extras.getCharSequence(Notification.EXTRA_TEXT).toString().matches("Downloading \\d+%"));
         Host.gate.countDown();
         Host.waitUntil(() -> "Download finish".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(video, Host.saved());

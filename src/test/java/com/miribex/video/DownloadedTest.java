@@ -16,6 +16,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.miribex.video.activity.MainActivity;
+import com.miribex.video.fragment.FragmentDownloaded;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +38,7 @@ public class DownloadedTest {
     @Before
     public void start() throws Exception {
         activity = Host.start();
-        folder = Host.folder();
+        folder = new File(FragmentDownloaded.PATH);
     }
 
     private void file(String name, int kb, int month) throws Exception {

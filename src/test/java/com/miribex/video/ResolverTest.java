@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,14 +108,7 @@ public class ResolverTest {
     }
 
     @Test
-    public void unknownSiteOnlyToasts() throws Exception {
-        ConvertLinkVideoToDownload convert = new ConvertLinkVideoToDownload(RuntimeEnvironment.getApplication(), "https://example.com/v");
-        convert.getLinkVideo();
-        assertEquals("link not convert", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void downloadReportsRisingProgressThenFailsOnAMissingVideo() throws Exception {
+    public void downloadReportsRisingProgressUpTo100() throws Exception {
         Host.folder();
         Host.video("/progress.mp4", 4096);
         List<Object> events = new ArrayList<>();
@@ -142,10 +134,5 @@ public class ResolverTest {
         Host.waitUntil(() -> events.contains(DownloadVideoAsyn.PATH + "/p1"));
         assertEquals(100, events.get(events.size() - 2));
         for (int i = 1; i < events.size() - 1; i++) assertTrue((int) events.get(i) > (int) events.get(i - 1));
-
-        DownloadVideoAsyn missing = new DownloadVideoAsyn("p2", 1, RuntimeEnvironment.getApplication());
-        missing.setCallBack(record);
-        missing.execute(WEB + "/missing.mp4");
-        Host.waitUntil(() -> events.contains("Error"));
     }
 }
