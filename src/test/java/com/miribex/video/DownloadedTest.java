@@ -2,14 +2,17 @@ package com.miribex.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -23,11 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.time.Duration;
 import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +71,12 @@ public class DownloadedTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
     }
 
+    private static Dialog rename(RecyclerView list) {
+        list.getChildAt(0).findViewById(R.id.img_option_downloaded).performClick();
+        pick(R.id.menu_rename);
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void listShowsNewestFirstWithSizeAndDate() throws Exception {
         file("old.mp4", 2, 1);
@@ -100,39 +111,50 @@ public class DownloadedTest {
     }
 
     @Test
-    public void renameFromTheMenuAndCancel() throws Exception {
+    public void renameFromTheMenuAndCancelKeepingAnotherFile() throws Exception {
         file("clip.mp4", 1, 1);
         RecyclerView list = open(1);
-        list.getChildAt(0).findViewById(R.id.img_option_downloaded).performClick();
-        pick(R.id.menu_rename);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = rename(list);
         assertEquals("clip.mp4", ((EditText) dialog.findViewById(R.id.edt_rename)).getText().toString());
         dialog.findViewById(R.id.tv_cancel).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(new File(folder, "clip.mp4").exists());
 
-        list.getChildAt(0).findViewById(R.id.img_option_downloaded).performClick();
-        pick(R.id.menu_rename);
-        dialog = ShadowDialog.getLatestDialog();
+        dialog = rename(list);
         ((EditText) dialog.findViewById(R.id.edt_rename)).setText("renamed.mp4");
         dialog.findViewById(R.id.tv_rename).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(new File(folder, "renamed.mp4").exists());
         Host.waitUntil(() -> "renamed.mp4".equals(text(list.getChildAt(0), R.id.tv_title_video_download)));
+
+        file("other.mp4", 2, 1);
+        dialog = rename(list);
+        ((EditText) dialog.findViewById(R.id.edt_rename)).setText("other.mp4");
+        dialog.findViewById(R.id.tv_rename).performClick();
+        assertEquals(activity.getString(R.string.rename_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(folder, "renamed.mp4").exists());
+        assertEquals(2048, new File(folder, "other.mp4").length());
     }
 
     @Test
     public void deleteFromTheMenuOrALongPressUntilTheListIsEmpty() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         file("first.mp4", 1, 2);
         file("second.mp4", 1, 1);
         RecyclerView list = open(2);
         list.getChildAt(0).findViewById(R.id.img_option_downloaded).performClick();
         pick(R.id.menu_delete);
+        assertEquals(2, list.getAdapter().getItemCount());
         assertFalse(new File(folder, "first.mp4").exists());
         assertEquals(activity.getString(R.string.delete_finish), ShadowToast.getTextOfLatestToast());
         Host.waitUntil(() -> list.getChildCount() == 1);
 
-        list.getChildAt(0).performLongClick();
+        View row = list.getChildAt(0);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        Host.idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         pick(R.id.menu_delete);
         assertFalse(new File(folder, "second.mp4").exists());
         Host.waitUntil(() -> list.getChildCount() == 0);

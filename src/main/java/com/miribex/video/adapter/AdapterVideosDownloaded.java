@@ -109,7 +109,7 @@ public class AdapterVideosDownloaded extends RecyclerView.Adapter<AdapterVideosD
                         }
                     });
                     popupMenu.show();
-                    return false;
+                    return true;
                 }
             });
         }

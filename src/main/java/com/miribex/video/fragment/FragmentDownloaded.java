@@ -158,7 +158,7 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
             intent.setDataAndType(contentUri, "video/*");
 
         } else {
-            intent.setDataAndType(Uri.parse(arrayList.get(position).getLink()), "video/*");
+            intent.setDataAndType(Uri.fromFile(new File(arrayList.get(position).getLink())), "video/*");
         }
         startActivity(intent);
     }
@@ -222,24 +222,27 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
         final EditText edt_rename = dialog_rename.findViewById(R.id.edt_rename);
         final TextView tv_cancel = dialog_rename.findViewById(R.id.tv_cancel);
         final TextView tv_rename = dialog_rename.findViewById(R.id.tv_rename);
-        // SHOW_FORCED keeps the keyboard up until it is hidden explicitly, as the rename button
-        // does.
+        // SHOW_FORCED keeps the keyboard up until it is hidden explicitly, as both buttons do.
         showSoftKeyboard(getActivity());
         edt_rename.setText(s);
 
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                hideSoftKeyboard(getActivity(), edt_rename);
                 dialog_rename.dismiss();
             }
         });
         tv_rename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The new name is taken as typed and placed in the same PATH folder. The list is
-                // reloaded so the new name and order appear.
+                // The new name is taken as typed and placed in the same PATH folder. A file already
+                // under that name is kept, and a failed rename is reported. The list is reloaded so
+                // the new name and order appear.
                 File file1 = new File(PATH, edt_rename.getText().toString());
-                file.renameTo(file1);
+                if (!file1.equals(file) && (file1.exists() || !file.renameTo(file1))) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.rename_error), Toast.LENGTH_SHORT).show();
+                }
                 new LoadAsync().execute();
                 hideSoftKeyboard(getActivity(), edt_rename);
                 dialog_rename.dismiss();
@@ -262,10 +265,12 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
     }
 
     /**
-     * Rebuilds arrayList from the files in PATH on a worker thread. The adapter is notified on the
-     * UI thread in onPostExecute.
+     * Reads the files in PATH into files on a worker thread. arrayList is refilled from it and the
+     * adapter notified on the UI thread in onPostExecute.
      */
     private class LoadAsync extends AsyncTask<Void, Void, String> {
+        private ArrayList<ItemViewDownloaded> files = new ArrayList<>();
+
         protected void onPreExecute() {
             super.onPreExecute();
 
@@ -275,8 +280,8 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
         protected String doInBackground(Void... params) {
             File file = new File(PATH);
             File[] arrList = file.listFiles();
-            arrayList.clear();
-            if (file.exists()) {
+            // listFiles gives null when the folder is missing or can't be read.
+            if (file.exists() && arrList != null) {
                 if (arrList.length <= 0) {
                     Log.d("sizearrList", 0 + "");
                     return "OK";
@@ -307,7 +312,7 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
                             float size = Float.parseFloat(String.valueOf(f.length() / 1024));
 
                             Date pubDate = getFileLastModified(path);
-                            arrayList.add(new ItemViewDownloaded(name, path, pubDate, size));
+                            files.add(new ItemViewDownloaded(name, path, pubDate, size));
                         } else {
                             Log.d("myLog", "Do not add");
                         }
@@ -320,6 +325,8 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
 
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            arrayList.clear();
+            arrayList.addAll(files);
             adapterVideosDownloaded.notifyDataSetChanged();
 
 

@@ -54,10 +54,11 @@ public class DownloadVideoAsyn extends AsyncTask<String, Integer, String> {
         void downloadVideoFail(String message);
     }
 
-    private String pathVideo = nameFile;
+    private String pathVideo;
 
     public DownloadVideoAsyn(String nameFile, int check, Context mContext) {
         this.nameFile = nameFile;
+        this.pathVideo = nameFile;
         this.check = check;
         this.mContext = mContext;
     }
@@ -126,9 +127,8 @@ public class DownloadVideoAsyn extends AsyncTask<String, Integer, String> {
                 stream.write(bytes, 0, progressFile);
 
                 // Long math keeps total * 100 from overflowing on large files. For example, 512000
-                // of 1024000 bytes gives 50. A content length of 0 throws ArithmeticException,
-                // which ends up in the catch as a failure.
-                int percent = (int) (total * 100 / lenghtFile);
+                // of 1024000 bytes gives 50. An unknown length (-1) shows 0.
+                int percent = lenghtFile > 0 ? (int) (total * 100 / lenghtFile) : 0;
                 publishProgress(percent);
                 if (check == 2) {
                     builder.setProgress(100, percent, false);
@@ -142,6 +142,10 @@ public class DownloadVideoAsyn extends AsyncTask<String, Integer, String> {
                     }
                 }
 
+            }
+            // Without a known length the progress never reaches 100%, so it is removed here.
+            if (check == 2) {
+                manager.cancel(id);
             }
             is.close();
             stream.close();
