@@ -402,7 +402,7 @@ public class FragmentHome extends Fragment implements CompoundButton.OnCheckedCh
         public void updateProgress(int progress) {
         // A progress of 42 is shown as "42 %".
         tvProcess.setText(""+progress+" %");
-            Log.e("prosecsdfasvknadf;n",""+progress);
+            Log.e("progressDownload",""+progress);
         }
 
         @Override

@@ -181,7 +181,7 @@ public class DownloadVideoAsyn extends AsyncTask<String, Integer, String> {
         if (check == 1) {
             if (callBack != null) {
                 callBack.updateProgress(values[0]);
-                Log.e("proseccccsds", values[0] + "");
+                Log.e("progressDownload", values[0] + "");
 
             }
 

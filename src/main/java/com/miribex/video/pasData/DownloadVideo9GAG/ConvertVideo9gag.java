@@ -41,14 +41,14 @@ public class ConvertVideo9gag extends AsyncTask<String, Void, String> {
                         // fixed host below.
                         String str1 = str.substring(posString);
                         String link = "http://img-9gag-fun.9cache.com/photo"+str1;
-                        Log.e("linkVideoDailymotion", link);
+                        Log.e("linkVideo9gag", link);
                         return link;
                     }
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
-            Log.e("errroVimeo", e.getMessage());
+            Log.e("error9gag", e.getMessage());
         }
         return null;
     }

@@ -91,7 +91,7 @@ public class ConvertVideoDailymotion extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            Log.e("errroVimeo", e.getMessage());
+            Log.e("errorDailymotion", e.getMessage());
 
         }
         return  null;

@@ -56,7 +56,7 @@ public class GetLinkInstagramAsyn extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        Log.e("linkSSSS", s);
+        Log.e("linkInstagram", s);
         if(s.equals("") || s == null){
             getLinkInstagram.getLinkFail();
         }else {

@@ -67,7 +67,7 @@ public class ConvertDataTiktok extends AsyncTask<String, Void, String> {
             }
 
         } else {
-            Log.e("sadfead", "no have data");
+            Log.e("statusLinkTiktok", "no have data");
         }
 
         return null;

@@ -37,7 +37,7 @@ public class ConvertLinkVideoTwitter extends AsyncTask<String, Void, String> {
                         int indexStart = dataHtml.lastIndexOf("https://video.twimg.com/");
                         dataHtml = dataHtml.substring(indexStart);
 
-                        Log.e("statusLinkkTwitter", dataHtml);
+                        Log.e("statusLinkTwitter", dataHtml);
 
                         // An HD link ends at the characters quote and '>', while a medium-quality
                         // link ends at a single quote.

@@ -35,7 +35,7 @@ public class ConvertVideoVimeo extends AsyncTask<String, Void, String> {
                             int indexEnd = dataHtml.indexOf("\"");
                             dataHtml = dataHtml.substring(0, indexEnd);
 
-                            Log.e("linkVideoViemoDownload", dataHtml);
+                            Log.e("linkVideoVimeoDownload", dataHtml);
                         }
                         return dataHtml;
                     }
@@ -43,7 +43,7 @@ public class ConvertVideoVimeo extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            Log.e("errroVimeo", e.getMessage());
+            Log.e("errorVimeo", e.getMessage());
         }
 
         // A missing mp4 marker and a network error both give null, which is reported through
