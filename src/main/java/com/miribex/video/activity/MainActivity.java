@@ -112,9 +112,9 @@ public class MainActivity extends AppCompatActivity implements DownloadVideoAsyn
      * a time.
      */
     private void setFragment(Fragment fragment) {
-        FragmentTransaction fragmentTransition = getSupportFragmentManager().beginTransaction();
-        fragmentTransition.replace(R.id.fr_main, fragment);
-        fragmentTransition.commit();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fr_main, fragment);
+        fragmentTransaction.commit();
     }
 
 
@@ -159,8 +159,8 @@ public class MainActivity extends AppCompatActivity implements DownloadVideoAsyn
                 Log.d("pasteData", link + "");
                 if(FragmentHome.getInstance().checkAuto != 1) {
                     Toast.makeText(MainActivity.this, "downloading:  " + link.toString(), Toast.LENGTH_SHORT).show();
-                    String inputLInk = link.toString();
-                    ConvertLinkVideoToDownload convertLinkVideoToDownload = new ConvertLinkVideoToDownload(MainActivity.this, inputLInk);
+                    String inputLink = link.toString();
+                    ConvertLinkVideoToDownload convertLinkVideoToDownload = new ConvertLinkVideoToDownload(MainActivity.this, inputLink);
                     convertLinkVideoToDownload.getLinkVideo();
                     convertLinkVideoToDownload.setCallBack(this);
                 }

@@ -164,11 +164,11 @@ public class AdapterVideosDownloaded extends RecyclerView.Adapter<AdapterVideosD
             tvTitle.setText(itemViewDownloaded.getTitle());
             // Values over 1024 are divided by 1024 and shown as MB with two decimals, otherwise
             // shown unchanged as KB.
-            if (itemViewDownloaded.getDuration() > 1024) {
-                float f = round(itemViewDownloaded.getDuration() / 1024, 2);
+            if (itemViewDownloaded.getSize() > 1024) {
+                float f = round(itemViewDownloaded.getSize() / 1024, 2);
                 tvDuration.setText(f + " MB");
             } else {
-                tvDuration.setText(itemViewDownloaded.getDuration() + " KB");
+                tvDuration.setText(itemViewDownloaded.getSize() + " KB");
             }
             tvDate.setText(getLastModifiedString(itemViewDownloaded.getPubDate()));
         }

@@ -95,8 +95,8 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
         mInterstitialAd = new InterstitialAd(getActivity());
         MobileAds.initialize(getActivity(), getResources().getString(R.string.mobile_app));
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.ads_full));
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequest2);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(adRequest);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -168,7 +168,7 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
         // Stored in the field so the dialog's rename button knows the source file. The title is
         // the file name, so this is PATH/title.
         file = new File(PATH, (arrayList.get(position).getTitle()));
-        showDialogChecking(arrayList.get(position).getTitle());
+        showDialogRename(arrayList.get(position).getTitle());
     }
 
     @Override
@@ -215,7 +215,7 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
         return new Date(file.lastModified());
     }
 
-    private void showDialogChecking(String s) {
+    private void showDialogRename(String s) {
         final Dialog dialog_rename = new Dialog(getActivity());
         dialog_rename.setContentView(R.layout.dialog_rename);
         dialog_rename.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -239,8 +239,8 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
                 // The new name is taken as typed and placed in the same PATH folder. A file already
                 // under that name is kept, and a failed rename is reported. The list is reloaded so
                 // the new name and order appear.
-                File file1 = new File(PATH, edt_rename.getText().toString());
-                if (!file1.equals(file) && (file1.exists() || !file.renameTo(file1))) {
+                File newFile = new File(PATH, edt_rename.getText().toString());
+                if (!newFile.equals(file) && (newFile.exists() || !file.renameTo(newFile))) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.rename_error), Toast.LENGTH_SHORT).show();
                 }
                 new LoadAsync().execute();

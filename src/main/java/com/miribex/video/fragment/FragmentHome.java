@@ -56,7 +56,7 @@ public class FragmentHome extends Fragment implements CompoundButton.OnCheckedCh
         private Dialog dialogDownloading;
         private AdView adView;
         private InterstitialAd mInterstitialAd;
-    private TextView tvProcess;
+    private TextView tvProgress;
     public static FragmentHome self;
 
     /**
@@ -177,9 +177,9 @@ public class FragmentHome extends Fragment implements CompoundButton.OnCheckedCh
                 case R.id.ll_download:
                     // The link is trimmed first, so input made only of spaces counts as empty and
                     // shows the warning instead of starting a request.
-                    String Link = edtLink.getText().toString().trim();
-                    if (!Link.isEmpty()){
-                        ConvertLinkVideoToDownload convertLinkVideoToDownload = new ConvertLinkVideoToDownload(getActivity(), Link);
+                    String link = edtLink.getText().toString().trim();
+                    if (!link.isEmpty()){
+                        ConvertLinkVideoToDownload convertLinkVideoToDownload = new ConvertLinkVideoToDownload(getActivity(), link);
                         convertLinkVideoToDownload.getLinkVideo();
                         convertLinkVideoToDownload.setCallBack(this);
                         // The checking dialog stays up until one of the conversion callbacks
@@ -254,23 +254,23 @@ public class FragmentHome extends Fragment implements CompoundButton.OnCheckedCh
         }
 
 
-        public void intentOption(String pakageName){
+        public void intentOption(String packageName){
             try {
 
                 // Any failure to launch the installed app falls through to its store page. The
                 // market: scheme is tried first, then the web store address.
-                Intent i = getActivity().getPackageManager().getLaunchIntentForPackage(pakageName);
+                Intent i = getActivity().getPackageManager().getLaunchIntentForPackage(packageName);
                 startActivity(i);
             } catch (Exception e) {
 
-                final Uri uri = Uri.parse("market://details?id=" +pakageName);
+                final Uri uri = Uri.parse("market://details?id=" +packageName);
                 final Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try {
                     startActivity(goToMarket);
                 } catch (Exception f) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("http://play.google.com/store/apps/details?id=" +pakageName)));
+                            Uri.parse("http://play.google.com/store/apps/details?id=" +packageName)));
                 }
 
             }
@@ -365,9 +365,9 @@ public class FragmentHome extends Fragment implements CompoundButton.OnCheckedCh
     private void showDiaLogDownloading() {
         dialogDownloading =new Dialog(getActivity());
         dialogDownloading.setContentView(R.layout.dialog_download);
-        // tvProcess always points at the most recent downloading dialog, and updateProgress writes
+        // tvProgress always points at the most recent downloading dialog, and updateProgress writes
         // into it. That dialog must exist before the first progress update arrives.
-        tvProcess=dialogDownloading.findViewById(R.id.tv_progress_download);
+        tvProgress=dialogDownloading.findViewById(R.id.tv_progress_download);
         dialogDownloading.show();
     }
 
@@ -401,7 +401,7 @@ public class FragmentHome extends Fragment implements CompoundButton.OnCheckedCh
         @Override
         public void updateProgress(int progress) {
         // A progress of 42 is shown as "42 %".
-        tvProcess.setText(""+progress+" %");
+        tvProgress.setText(""+progress+" %");
             Log.e("progressDownload",""+progress);
         }
 

@@ -10,13 +10,13 @@ public class ItemViewDownloaded {
     private String title;
     private String link;
     private Date pubDate;
-    private float duration;
+    private float size;
 
-    public ItemViewDownloaded(String title, String link, Date pubDate, float duration) {
+    public ItemViewDownloaded(String title, String link, Date pubDate, float size) {
         this.title = title;
         this.link = link;
         this.pubDate = pubDate;
-        this.duration = duration;
+        this.size = size;
     }
 
     public String getTitle() {
@@ -31,7 +31,7 @@ public class ItemViewDownloaded {
         return pubDate;
     }
 
-    public float getDuration() {
-        return duration;
+    public float getSize() {
+        return size;
     }
 }

@@ -118,17 +118,17 @@ public class DownloadVideoAsyn extends AsyncTask<String, Integer, String> {
             FileOutputStream stream = new FileOutputStream(mVideofile);
             URLConnection connection = mURL.openConnection();
             InputStream is = connection.getInputStream();
-            int lenghtFile = connection.getContentLength();
+            int lengthFile = connection.getContentLength();
             byte bytes[] = new byte[1024];
-            int progressFile = 0;
+            int bytesRead = 0;
             long total = 0;
-            while ((progressFile = is.read(bytes)) != -1) {
-                total += progressFile;
-                stream.write(bytes, 0, progressFile);
+            while ((bytesRead = is.read(bytes)) != -1) {
+                total += bytesRead;
+                stream.write(bytes, 0, bytesRead);
 
                 // Long math keeps total * 100 from overflowing on large files. For example, 512000
                 // of 1024000 bytes gives 50. An unknown length (-1) shows 0.
-                int percent = lenghtFile > 0 ? (int) (total * 100 / lenghtFile) : 0;
+                int percent = lengthFile > 0 ? (int) (total * 100 / lengthFile) : 0;
                 publishProgress(percent);
                 if (check == 2) {
                     builder.setProgress(100, percent, false);
