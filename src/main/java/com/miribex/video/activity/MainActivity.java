@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements DownloadVideoAsyn
 
 
     private void initViews() {
-        btMain = (BottomNavigationView) findViewById(R.id.bt_bottom);
+        btMain = findViewById(R.id.bt_bottom);
         ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).addPrimaryClipChangedListener(new ClipboardListener());
         // Home is shown first; each menu tap swaps in the matching shared fragment instance.
         setFragment(FragmentHome.getInstance());

@@ -288,14 +288,14 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
                 } else {
                     Log.d("sizearrList", 2 + "");
                     // Newest files first
-                    Arrays.sort(arrList, new Comparator() {
+                    Arrays.sort(arrList, new Comparator<File>() {
                         @Override
-                        public int compare(Object o1, Object o2) {
+                        public int compare(File o1, File o2) {
                             // Descending by lastModified. Equal times return 0, and Arrays.sort on
                             // objects is stable, so those keep their listing order.
-                            if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                            if (o1.lastModified() > o2.lastModified()) {
                                 return -1;
-                            } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                            } else if (o1.lastModified() < o2.lastModified()) {
                                 return 1;
                             } else {
                                 return 0;

@@ -240,8 +240,7 @@ public class FragmentHome extends Fragment implements CompoundButton.OnCheckedCh
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
                         String sAux = "";
-                            String sAux1 = "VideoFacebook Downloader";
-                        sendIntent.putExtra(Intent.EXTRA_SUBJECT, sAux1);
+                        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "VideoFacebook Downloader");
                         sAux = sAux + "\n And download high quality facebook videos with "+"\"VideoFacebook Downloader\"\n\n";
                         sAux = sAux + "https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID + "\n\n";
                         sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
@@ -345,13 +344,6 @@ public class FragmentHome extends Fragment implements CompoundButton.OnCheckedCh
             dialogChecking.setContentView(R.layout.dialog_checking);
             dialogChecking.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             TextView tvCancel= dialogChecking.findViewById(R.id.tv_cancel_check);
-            TextView tv=dialogChecking.findViewById(R.id.tv_statust);
-            tvCancel.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    dialogChecking.dismiss();
-                }
-            });
             tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
