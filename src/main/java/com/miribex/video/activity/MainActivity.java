@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements DownloadVideoAsyn
      * the whole list with request code 0 and returns false.
      */
     private boolean checkPermissionAvailable() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : PERMISSION_LIST) {
                 if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     this.requestPermissions(PERMISSION_LIST, 0);

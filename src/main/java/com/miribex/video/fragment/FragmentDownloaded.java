@@ -151,7 +151,7 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
     @Override
     public void onClickItem(final int position) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File newFile = new File(arrayList.get(position).getLink());
             Uri contentUri = FileProvider.getUriForFile(getActivity(), AUTHORITY, newFile);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -191,7 +191,7 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         File newFile = new File(arrayList.get(position).getLink());
         // Same content-URI rule as onClickItem; older versions share the plain file URI.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri contentUri = FileProvider.getUriForFile(getActivity(), AUTHORITY, newFile);
             share.putExtra(Intent.EXTRA_STREAM, contentUri);
         } else {
