@@ -151,14 +151,14 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
     @Override
     public void onClickItem(final int position) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
+        File newFile = new File(arrayList.get(position).getLink());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            File newFile = new File(arrayList.get(position).getLink());
             Uri contentUri = FileProvider.getUriForFile(getActivity(), AUTHORITY, newFile);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(contentUri, "video/*");
 
         } else {
-            intent.setDataAndType(Uri.fromFile(new File(arrayList.get(position).getLink())), "video/*");
+            intent.setDataAndType(Uri.fromFile(newFile), "video/*");
         }
         startActivity(intent);
     }

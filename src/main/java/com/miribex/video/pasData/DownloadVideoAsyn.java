@@ -136,14 +136,11 @@ public class DownloadVideoAsyn extends AsyncTask<String, Integer, String> {
                     noti = builder.build();
                     noti.flags =  Notification.FLAG_ONLY_ALERT_ONCE;
                     manager.notify(id, noti);
-                    // The notification is removed as soon as the last chunk reaches 100%.
-                    if (percent == 100) {
-                        manager.cancel(id);
-                    }
                 }
 
             }
-            // Without a known length the progress never reaches 100%, so it is removed here.
+            // The notification is removed once the whole file is read, whether or not its length was
+            // known.
             if (check == 2) {
                 manager.cancel(id);
             }
