@@ -80,7 +80,7 @@ public class ConvertDataFacebook extends AsyncTask<String, Void, String> {
                 }
             }
 
-            Log.e("linkVIdeoFacebook", "");
+            Log.e("linkVideoFacebook", "");
 
             // prefer the HD link over the SD one
             if (!linkHdFacebookOld.equals("")) {

@@ -36,7 +36,7 @@ public class GetLinkInstagramAsyn extends AsyncTask<String, Void, String> {
     private String convertLinkVideo(String dataHtml){
         String linkVideo = "";
         if(dataHtml.contains("video")){
-            Log.e("linkVideoSussecc", "have data link video");
+            Log.e("linkVideoSuccess", "have data link video");
             // The search for the link starts at the first "video" in the page, so Instagram links
             // that come before it are ignored.
             linkVideo = dataHtml.substring(dataHtml.indexOf("video"));
@@ -47,9 +47,9 @@ public class GetLinkInstagramAsyn extends AsyncTask<String, Void, String> {
                 linkVideo = linkVideo.replace("amp;", "");
             }
         }else {
-            Log.e("linkVideoSussecc", "no have data link video");
+            Log.e("linkVideoSuccess", "no have data link video");
         }
-        Log.e("linkVideoSussecc", linkVideo);
+        Log.e("linkVideoSuccess", linkVideo);
         return linkVideo.trim();
     }
 
