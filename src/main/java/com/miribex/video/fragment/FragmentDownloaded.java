@@ -281,7 +281,7 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
             File file = new File(PATH);
             File[] arrList = file.listFiles();
             // listFiles gives null when the folder is missing or can't be read.
-            if (file.exists() && arrList != null) {
+            if (arrList != null) {
                 if (arrList.length <= 0) {
                     Log.d("sizearrList", 0 + "");
                     return "OK";
