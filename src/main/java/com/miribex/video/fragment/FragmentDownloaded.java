@@ -215,7 +215,7 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
         return new Date(file.lastModified());
     }
 
-    private void showDialogRename(String s) {
+    private void showDialogRename(String title) {
         final Dialog dialog_rename = new Dialog(getActivity());
         dialog_rename.setContentView(R.layout.dialog_rename);
         dialog_rename.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -224,7 +224,7 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
         final TextView tv_rename = dialog_rename.findViewById(R.id.tv_rename);
         // SHOW_FORCED keeps the keyboard up until it is hidden explicitly, as both buttons do.
         showSoftKeyboard(getActivity());
-        edt_rename.setText(s);
+        edt_rename.setText(title);
 
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,12 +35,12 @@ public class ConvertVideo9gag extends AsyncTask<String, Void, String> {
                     String videoData = data.substring(0, posMp4 + 3);
                     if (videoData.contains("https:")) {
                         int posHttps = videoData.lastIndexOf("https:");
-                        String str = videoData.substring(posHttps);
-                        int posString = str.lastIndexOf("/");
+                        String videoUrl = videoData.substring(posHttps);
+                        int posSlash = videoUrl.lastIndexOf("/");
                         // Only the final path segment, slash included, is kept and joined to the
                         // fixed host below.
-                        String str1 = str.substring(posString);
-                        String link = "http://img-9gag-fun.9cache.com/photo"+str1;
+                        String fileName = videoUrl.substring(posSlash);
+                        String link = "http://img-9gag-fun.9cache.com/photo"+fileName;
                         Log.e("linkVideo9gag", link);
                         return link;
                     }
