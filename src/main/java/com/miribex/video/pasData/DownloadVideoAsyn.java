@@ -54,11 +54,8 @@ public class DownloadVideoAsyn extends AsyncTask<String, Integer, String> {
         void downloadVideoFail(String message);
     }
 
-    private String pathVideo;
-
     public DownloadVideoAsyn(String nameFile, int check, Context mContext) {
         this.nameFile = nameFile;
-        this.pathVideo = nameFile;
         this.check = check;
         this.mContext = mContext;
     }
@@ -76,7 +73,7 @@ public class DownloadVideoAsyn extends AsyncTask<String, Integer, String> {
 
             Intent intent = new Intent();
             intent.putExtra("id", id);
-            intent.putExtra("pathVideo", pathVideo);
+            intent.putExtra("pathVideo", nameFile);
             intent.setAction("CANCEL_ACTION");
             // The request code is always 0, so FLAG_UPDATE_CURRENT replaces the extras of any
             // pending cancel intent still in place.
